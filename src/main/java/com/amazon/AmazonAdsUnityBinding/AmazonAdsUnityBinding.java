@@ -251,9 +251,6 @@ public class AmazonAdsUnityBinding {
             @Override
             public void run() {
                 UnityPlayer.UnitySendMessage(METHOD_BASE_NAME, functionName, valueValue);
-                // Every callback is followed by an extra empty onAdExpanded message, so Unity
-                // receives it after every event.
-                UnityPlayer.UnitySendMessage(METHOD_BASE_NAME, "onAdExpanded", "");
             }
         });
     }

@@ -92,7 +92,7 @@ public final class PropellerSDK {
     /**
      * Same once-only rule as useSandbox(); the debug environment reuses the test analytics id.
      */
-    private static void useDebugServers(String onlineSdkUrl, String welnofenApiUrl, String tournamentApiUrl, String challengeApiUrl) {
+    public static void useDebugServers(String onlineSdkUrl, String welnofenApiUrl, String tournamentApiUrl, String challengeApiUrl) {
         if (sEnvironment != null) {
             PropellerSDKUtil.log(PropellerSDKUtil.LogLevel.WARN, "Attempting to use a Debug configuration on an already defined " + sEnvironment.value() + " environment");
         } else {

@@ -73,7 +73,7 @@ public final class PropellerSDKGCMIntentService extends GCMBaseIntentService {
         return sSenderIds;
     }
 
-    static void initialize(Context context, String senderId, int smallIconResId, Class<?> launchClass) {
+    public static void initialize(Context context, String senderId, int smallIconResId, Class<?> launchClass) {
         // A null sender id is stored as an empty string so the array never hands back a null
         // entry.
         sSenderIds[0] = senderId == null ? "" : senderId;
