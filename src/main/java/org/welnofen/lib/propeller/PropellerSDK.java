@@ -600,7 +600,6 @@ public final class PropellerSDK {
 
                                 if (bundle == null) {
                                     bundle = new Bundle();
-                                    launchIntent.putExtras(bundle);
                                 }
 
                                 String packageName = context.getPackageName();
@@ -609,6 +608,8 @@ public final class PropellerSDK {
                                 if (!TextUtils.isEmpty(welnofenData)) {
                                     bundle.putString(packageName + INTENT_EXTRA_PSDK_WELNOFEN_DATA, welnofenData);
                                 }
+
+                                launchIntent.putExtras(bundle);
 
                                 // NEW_TASK is added because the Intent may be started from outside
                                 // an Activity context.
