@@ -28,9 +28,4 @@ public final class AdSize {
     public int getHeight() {
         return mHeight;
     }
-
-    @Override
-    public String toString() {
-        return mWidth == 0 ? "auto" : mWidth + "x" + mHeight;
-    }
 }

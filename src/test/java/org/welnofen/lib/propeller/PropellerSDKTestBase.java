@@ -150,8 +150,7 @@ public abstract class PropellerSDKTestBase {
 
     /** The intent of the SDK activity the game last started, or null. */
     protected Intent startedSdkIntent() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return intent;
+        return shadowOf(game).getNextStartedActivity();
     }
 
     protected static Bundle params(Intent intent) {
