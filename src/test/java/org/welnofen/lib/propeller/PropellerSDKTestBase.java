@@ -55,7 +55,6 @@ public abstract class PropellerSDKTestBase {
         public final List<String> calls = new ArrayList<String>();
         public Bundle match;
         public String failure;
-        public boolean handlesSocial = true;
 
         @Override
         public void sdkCompletedWithExit() {
@@ -77,19 +76,19 @@ public abstract class PropellerSDKTestBase {
         @Override
         public boolean sdkSocialLogin(android.content.Context context, boolean allowCache) {
             calls.add("socialLogin");
-            return handlesSocial;
+            return true;
         }
 
         @Override
         public boolean sdkSocialInvite(android.content.Context context, String subject, String longMessage, String shortMessage, String linkUrl) {
             calls.add("socialInvite");
-            return handlesSocial;
+            return true;
         }
 
         @Override
         public boolean sdkSocialShare(android.content.Context context, String subject, String longMessage, String shortMessage, String linkUrl) {
             calls.add("socialShare");
-            return handlesSocial;
+            return true;
         }
     }
 
