@@ -788,7 +788,7 @@ public class PropellerSDKActivity extends Activity {
         // of the ParameterMap object
         String oldAction = mServerUrlParams.get(PropellerSDKParam.SDK_ACTION.value());
 
-        if (clearParams) {
+        if (clearParams && sLaunchServerUrlParamKeys != null) {
             Set<String> itemsToRemove = new HashSet<String>();
             for (String key : mServerUrlParams.keySet()) {
                 if (key == null) {

@@ -242,6 +242,19 @@ public class PropellerSDKTest extends PropellerSDKTestBase {
     }
 
     @Test
+    public void socialLoginAfterATournamentLaunchReloadsThePage() throws Exception {
+        clearStatics(PropellerSDKActivity.class, "sLaunchServerUrlParamKeys");
+        PropellerSDK.initialize("game-1", "secret-1", "{\"social\":[{\"provider\":\"p\",\"cap\":[\"login\"]}]}");
+        PropellerSDK.instance().launchWithTournament("t-1", listener);
+        Robolectric.buildActivity(PropellerSDKActivity.class, startedSdkIntent()).setup();
+
+        page("sdkAction=socialLogin&allowCache=true");
+        assertTrue(PropellerSDK.instance().sdkSocialLoginCompleted("{\"provider\":\"p\",\"email\":\"e@x.example\"}"));
+        String url = shadowOf(webView()).getLastLoadedUrl();
+        assertTrue(url, url.contains("sdkAction=reload") && url.contains("tournamentID=t-1"));
+    }
+
+    @Test
     public void socialActionsFallBackWithoutTheCapability() {
         shadowOf(AccountManager.get(game)).addAccount(new Account("player@example.com", "com.google"));
         PropellerSDKActivity sdk = launchSdk();
