@@ -217,8 +217,7 @@ public class PropellerSDKTest extends PropellerSDKTestBase {
 
     @Test
     public void socialActionsGoToTheListenerThatAdvertisesThem() {
-        PropellerSDK.initialize("game-1", "secret-1", "{\"social\":[{\"provider\":\"fb\",\"cap\":[\"login\",\"invite\",\"share\"]}]}");
-        PropellerSDK.instance().launch(listener);
+        initialize("{\"social\":[{\"provider\":\"fb\",\"cap\":[\"login\",\"invite\",\"share\"]}]}").launch(listener);
         Intent intent = startedSdkIntent();
         assertEquals("1", params(intent).getString("hostLogin"));
         Robolectric.buildActivity(PropellerSDKActivity.class, intent).setup();
@@ -244,8 +243,7 @@ public class PropellerSDKTest extends PropellerSDKTestBase {
     @Test
     public void socialLoginAfterATournamentLaunchReloadsThePage() throws Exception {
         clearStatics(PropellerSDKActivity.class, "sLaunchServerUrlParamKeys");
-        PropellerSDK.initialize("game-1", "secret-1", "{\"social\":[{\"provider\":\"p\",\"cap\":[\"login\"]}]}");
-        PropellerSDK.instance().launchWithTournament("t-1", listener);
+        initialize("{\"social\":[{\"provider\":\"p\",\"cap\":[\"login\"]}]}").launchWithTournament("t-1", listener);
         Robolectric.buildActivity(PropellerSDKActivity.class, startedSdkIntent()).setup();
 
         page("sdkAction=socialLogin&allowCache=true");
