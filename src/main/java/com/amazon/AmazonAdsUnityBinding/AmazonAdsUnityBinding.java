@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdLayout;
@@ -141,14 +142,12 @@ public class AmazonAdsUnityBinding {
 
                 AdTargetingOptions adOptions = new AdTargetingOptions();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                // Replaces the default BOTTOM|CENTER_HORIZONTAL with a single edge, which drops
-                // horizontal centring.
                 switch (pos) {
                     case 0:
-                        params.gravity = Gravity.BOTTOM;
+                        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         break;
                     case 1:
-                        params.gravity = Gravity.TOP;
+                        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         break;
                 }
 
@@ -205,6 +204,11 @@ public class AmazonAdsUnityBinding {
 
                     Log.d(LOG_TAG, "HideBanner start");
 
+                    if (adView == null)
+                    {
+                        return;
+                    }
+
                     if (hide)
                     {
                         adView.setVisibility(View.GONE);
@@ -235,6 +239,7 @@ public class AmazonAdsUnityBinding {
                 {
                     adView.setVisibility(View.GONE);
                     adView.destroy();
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                     adView = null;
 
                     Log.d(LOG_TAG, "DestroyBanner end");

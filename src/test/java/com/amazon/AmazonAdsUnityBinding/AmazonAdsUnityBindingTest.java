@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +57,7 @@ public class AmazonAdsUnityBindingTest {
         AdLayout banner = banners().get(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(AdSize.SIZE_320x50, banner.getAdSize());
-        assertEquals(Gravity.TOP, params.gravity);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(Arrays.asList("AmazonAdsManager.onAdLoaded(" + banner + ")"), unityMessages());
     }
 
@@ -78,13 +80,13 @@ public class AmazonAdsUnityBindingTest {
     }
 
     @Test
-    public void hideShowAndDestroyTheBanner() {
+    public void hideShowAndDestroyTheBanner() throws Exception {
         binding.init("key-1");
         binding.showBanner(0, 0);
         AdLayout banner = banners().get(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(AdSize.SIZE_AUTO, banner.getAdSize());
-        assertEquals(Gravity.BOTTOM, params.gravity);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
 
         binding.showBanner(1, 3);
@@ -98,9 +100,19 @@ public class AmazonAdsUnityBindingTest {
         binding.destroyBanner();
         assertEquals(View.GONE, banner.getVisibility());
         binding.showBanner(1, 3);
-        AdLayout next = banners().get(1);
+        AdLayout next = banners().get(0);
         assertNotSame(banner, next);
         assertEquals(AdSize.SIZE_300x250, next.getAdSize());
+
+        // From Unity's thread a hide can be queued behind a destroy.
+        Thread unity = new Thread(() -> {
+            binding.destroyBanner();
+            binding.hideBanner(true);
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(banners().isEmpty());
     }
 
     @Test
