@@ -279,8 +279,10 @@ public class PropellerSDKActivity extends Activity {
         } else {
             propellerSDK.sdkOnDestroy(this);
 
-            // Clean up the Propeller UI resources
-            mResources.cleanUpWebView();
+            // Clean up the Propeller UI resources, which an early failure may not have created
+            if (mResources != null) {
+                mResources.cleanUpWebView();
+            }
 
             super.onDestroy();
         }
@@ -323,7 +325,7 @@ public class PropellerSDKActivity extends Activity {
         // Construct the activity completion result data attaching the SDK completion result object
         Intent resultIntent = new Intent();
         resultIntent.putExtra(getPackageName() + INTENT_EXTRA_PSDK_RESULT, sdkResult);
-        resultIntent.putExtra(getPackageName() + INTENT_EXTRA_PSDK_LAUNCH_ACTION, mLaunchActionId.intValue());
+        resultIntent.putExtra(getPackageName() + INTENT_EXTRA_PSDK_LAUNCH_ACTION, mLaunchActionId == null ? -1 : mLaunchActionId.intValue());
 
         // Set the activity completion result
         setResult(Activity.RESULT_OK, resultIntent);
@@ -913,8 +915,7 @@ public class PropellerSDKActivity extends Activity {
                     PropellerSDKUtil.log(LogLevel.DEBUG, message);
 
                     // Construct a popup alert that will display the message
-                    Context appContext = getApplicationContext();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PropellerSDKActivity.this);
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                     builder.setTitle("JavaScript Alert");

@@ -261,18 +261,6 @@ abstract class PropellerSDKResources
 			default: break;
 		}
 		
-		float resizeFactor = 1.0f;
-		// resizeFactor is not 1 only when the new size belongs to the other layout class.
-		if(width >= widthThreshold && height >= heightThreshold) {
-			if(this instanceof PropellerSDKResourcesSmall) {
-				resizeFactor = mResizeScaleFactor;
-			}
-		} else {
-			if(this instanceof PropellerSDKResourcesLarge) {
-				resizeFactor = mResizeScaleFactor;
-			}
-		}
-		
 		boolean widthChanged = false;
 		if(width <= 0) {
 			width = this.getWidth();
@@ -285,6 +273,18 @@ abstract class PropellerSDKResources
 			height = this.getHeight();
 		} else if(height != this.getHeight()) {
 			heightChanged = true;
+		}
+		
+		float resizeFactor = 1.0f;
+		// resizeFactor is not 1 only when the new size belongs to the other layout class.
+		if(width >= widthThreshold && height >= heightThreshold) {
+			if(this instanceof PropellerSDKResourcesSmall) {
+				resizeFactor = mResizeScaleFactor;
+			}
+		} else {
+			if(this instanceof PropellerSDKResourcesLarge) {
+				resizeFactor = mResizeScaleFactor;
+			}
 		}
 		
 		boolean scaleChanged = false;
@@ -309,9 +309,8 @@ abstract class PropellerSDKResources
 			}
 			
 			if(scaleChanged && mLoadingScreenTextView != null) {
-				// This uses the old mScaleFactor, because the new value is only stored further
-				// down.
-				mLoadingScreenTextView.setTextSize(this.getLoadingScreenTextSize() * mScaleFactor * resizeFactor);
+				// The stored size holds the old mScaleFactor, which is swapped for the new one.
+				mLoadingScreenTextView.setTextSize(this.getLoadingScreenTextSize() / mScaleFactor * scaleFactor * resizeFactor);
 			}
 			
 			boolean shortDimensionChanged = false;

@@ -13,11 +13,13 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PropellerSDKActivityTest extends PropellerSDKTestBase {
 
@@ -35,13 +37,31 @@ public class PropellerSDKActivityTest extends PropellerSDKTestBase {
     public void loadedSizesTheContentAndRemovesTheLoadingScreen() {
         launchSdk();
         PropellerSDKResources resources = PropellerSDKResources.getInstance();
-        assertNotNull(resources.getLoadingScreenTextView());
+        TextView loadingText = resources.getLoadingScreenTextView();
+        assertNotNull(loadingText);
 
         page("sdkAction=loaded&width=1280&height=800&scale=0.25");
 
         assertNull(resources.getLoadingScreenTextView());
         assertEquals(1280, resources.getWidth());
         assertEquals(800, resources.getHeight());
+        // The small layout's text, 320 / 20, at the new scale and grown to the large layout
+        assertEquals(16 * 0.25f * 2.5f, loadingText.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void loadedWithOnlyAScaleKeepsTheLargeLayoutsTextSize() {
+        initialize(null).launch(listener);
+        Intent intent = startedSdkIntent();
+        params(intent).putString("screenD1", "1280");
+        params(intent).putString("screenD2", "800");
+        Robolectric.buildActivity(PropellerSDKActivity.class, intent).setup();
+        TextView loadingText = PropellerSDKResources.getInstance().getLoadingScreenTextView();
+
+        page("sdkAction=loaded&scale=0.5");
+
+        // The large layout's text, 800 / 20, at the new scale
+        assertEquals(40 * 0.5f, loadingText.getTextSize(), 0.01f);
     }
 
     @Test

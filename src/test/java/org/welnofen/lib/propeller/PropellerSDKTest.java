@@ -181,6 +181,22 @@ public class PropellerSDKTest extends PropellerSDKTestBase {
     }
 
     @Test
+    public void startsWithoutTheirExtrasOrOrientationEndWithAFailure() {
+        initialize(null).launch(listener);
+        Intent intent = startedSdkIntent();
+        params(intent).remove("gameOrientation");
+
+        PropellerSDKActivity bare = Robolectric.buildActivity(PropellerSDKActivity.class, new Intent(game, PropellerSDKActivity.class)).create().destroy().get();
+        returnToGame(bare);
+        assertTrue(listener.failure, listener.failure.contains("Missing expected Activity Intent extras"));
+
+        PropellerSDKActivity sdk = Robolectric.buildActivity(PropellerSDKActivity.class, intent).create().destroy().get();
+        returnToGame(sdk);
+        assertEquals(Arrays.asList("failed", "failed"), listener.calls);
+        assertTrue(listener.failure, listener.failure.contains("Missing expected server URL param gameOrientation"));
+    }
+
+    @Test
     public void userDetailsAreKeptForTheNextStartUntilLogout() throws Exception {
         PropellerSDKActivity sdk = launchSdk();
         page("sdkAction=setUserDetail&userID=u-1&userToken=tok-1");
