@@ -331,10 +331,10 @@ public final class PropellerSDK {
             // Intent extra keys are prefixed with the package name
             String packageName = sActivity.getApplicationContext().getPackageName();
             Intent intent = new Intent(sActivity, PropellerSDKActivity.class);
-            intent.putExtra(packageName + ".intent_extra_psdk_url", Uri.parse(sEnvironment.onlineSdkUrl()));
-            intent.putExtra(packageName + ".intent_extra_psdk_params", params);
-            intent.putExtra(packageName + ".intent_extra_psdk_launch_action", action.ordinal());
-            intent.putExtra(packageName + ".intent_extra_psdk_volume_control_stream", sActivity.getVolumeControlStream());
+            intent.putExtra(packageName + PropellerSDKActivity.INTENT_EXTRA_PSDK_URL, Uri.parse(sEnvironment.onlineSdkUrl()));
+            intent.putExtra(packageName + PropellerSDKActivity.INTENT_EXTRA_PSDK_PARAMS, params);
+            intent.putExtra(packageName + PropellerSDKActivity.INTENT_EXTRA_PSDK_LAUNCH_ACTION, action.ordinal());
+            intent.putExtra(packageName + PropellerSDKActivity.INTENT_EXTRA_PSDK_VOLUME_CONTROL_STREAM, sActivity.getVolumeControlStream());
 
             // This request code must match the one checked in onActivityResult().
             sActivity.startActivityForResult(intent, 123456);
@@ -475,7 +475,7 @@ public final class PropellerSDK {
 
             // Intent extra keys are prefixed with the package name
             String packageName = activity.getApplicationContext().getPackageName();
-            String resultKey = packageName + ".intent_extra_psdk_result";
+            String resultKey = packageName + PropellerSDKActivity.INTENT_EXTRA_PSDK_RESULT;
             PropellerSDKResult result = resultData.getParcelableExtra(resultKey);
 
             if (result == null) {

@@ -90,8 +90,8 @@ final class PropellerSDKGCMUtil {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        // The file name is the package name plus the qualifier, with mode 0, so each app gets its
-        // own file.
-        return (context.getSharedPreferences(context.getPackageName() + SHARED_PREFERENCES_NAME_QUALIFIER, 0));
+        // The file name is the package name plus the qualifier, in private mode, so each app gets
+        // its own file.
+        return (context.getSharedPreferences(context.getPackageName() + SHARED_PREFERENCES_NAME_QUALIFIER, Context.MODE_PRIVATE));
     }
 }
