@@ -61,9 +61,7 @@ public class AmazonAdsUnityBinding {
         return UnityPlayer.currentActivity;
     }
 
-    public void setTestingMode(boolean test){
-        final boolean testing = test;
-
+    public void setTestingMode(final boolean testing){
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1095,13 +1095,10 @@ public final class PropellerSDK {
         filter.put("isTurn", true);
         filter.put("open", true);
 
-        final WelnofenAPI.Callback finalCompletion = completion;
-        final List<String> finalGameIds = gameIds;
-        final Map<String, Object> finalFilter = filter;
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WelnofenAPI.instance().requestChallengeCounts(finalGameIds, finalFilter, finalCompletion);
+                WelnofenAPI.instance().requestChallengeCounts(gameIds, filter, completion);
             }
         });
     }
@@ -1116,13 +1113,10 @@ public final class PropellerSDK {
      */
     private void sendAnalytics(String eventName, String tournamentId, String matchId) {
         if (PropellerSDKUtil.hasNetworkConnection(sActivity)){
-            final String finalEventName = eventName;
-            final String finalTourneyId = tournamentId;
-            final String finalMatchId = matchId;
             sActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WelnofenAPI.instance().sendAnalytics(finalEventName, finalTourneyId, finalMatchId);
+                    WelnofenAPI.instance().sendAnalytics(eventName, tournamentId, matchId);
                 }
             });
         }

@@ -397,7 +397,7 @@ public class PropellerSDKActivity extends Activity {
         key = prefix + INTENT_EXTRA_PSDK_VOLUME_CONTROL_STREAM;
         value = intentExtras.getInt(key, -1);
         if (value != -1) {
-            setVolumeControlStream(Integer.valueOf(value));
+            setVolumeControlStream(value);
         }
 
         return true;
