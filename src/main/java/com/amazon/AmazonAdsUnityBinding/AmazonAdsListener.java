@@ -13,15 +13,15 @@ import com.amazon.device.ads.AdProperties;
  */
 public class AmazonAdsListener implements AdListener {
     @Override
-    public void onAdCollapsed(final AdLayout arg0) {
-        Log.d("AdListener", "onAdCollapsed: " + arg0.toString());
-        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdCollapsed", arg0.toString());
+    public void onAdCollapsed(final AdLayout adLayout) {
+        Log.d("AdListener", "onAdCollapsed: " + adLayout.toString());
+        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdCollapsed", adLayout.toString());
     }
 
     @Override
-    public void onAdExpanded(final AdLayout arg0) {
-        Log.d("AdListener", "onAdExpanded: " + arg0.toString());
-        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdExpanded", arg0.toString());
+    public void onAdExpanded(final AdLayout adLayout) {
+        Log.d("AdListener", "onAdExpanded: " + adLayout.toString());
+        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdExpanded", adLayout.toString());
     }
 
     /**
@@ -29,17 +29,17 @@ public class AmazonAdsListener implements AdListener {
      * which view failed.
      */
     @Override
-    public void onAdFailedToLoad(final AdLayout arg0, final AdError arg1) {
-        Log.d("AdListener", "onAdFailedToLoad: " + arg0.toString() + "ERROR: " + arg1.getMessage());
-        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdFailedToLoad", arg1.getMessage());
+    public void onAdFailedToLoad(final AdLayout adLayout, final AdError adError) {
+        Log.d("AdListener", "onAdFailedToLoad: " + adLayout.toString() + "ERROR: " + adError.getMessage());
+        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdFailedToLoad", adError.getMessage());
     }
 
     /**
      * The AdProperties argument is not forwarded; Unity receives only the layout's toString().
      */
     @Override
-    public void onAdLoaded(final AdLayout arg0, final AdProperties arg1) {
-        Log.d("AdListener", "onAdLoaded: " + arg0.toString());
-        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdLoaded", arg0.toString());
+    public void onAdLoaded(final AdLayout adLayout, final AdProperties adProperties) {
+        Log.d("AdListener", "onAdLoaded: " + adLayout.toString());
+        AmazonAdsUnityBinding.sendCallback(AmazonAdsUnityBinding.METHOD_BASE_NAME, "onAdLoaded", adLayout.toString());
     }
 }

@@ -249,11 +249,11 @@ public class AmazonAdsUnityBinding {
     /**
      * placementName is ignored; messages always target METHOD_BASE_NAME.
      */
-    protected static void sendCallback( final String placementName, final String functionName, final String valueValue) {
+    protected static void sendCallback( final String placementName, final String functionName, final String value) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UnityPlayer.UnitySendMessage(METHOD_BASE_NAME, functionName, valueValue);
+                UnityPlayer.UnitySendMessage(METHOD_BASE_NAME, functionName, value);
             }
         });
     }

@@ -9,11 +9,11 @@ import android.content.Context;
 final class c implements Runnable {
     final FlurryAgent b;
     final Context a;
-    private boolean c;
+    private boolean flag;
 
     c(FlurryAgent flurryAgent, boolean flag, Context context) {
         this.b = flurryAgent;
-        this.c = flag;
+        this.flag = flag;
         this.a = context;
     }
 
@@ -21,7 +21,7 @@ final class c implements Runnable {
     public final void run() {
         FlurryAgent.access$2600(this.b);
         this.b.i();
-        if (!this.c) {
+        if (!this.flag) {
             this.b.n.postDelayed(new o(this), FlurryAgent.g);
         }
         // When FlurryAgent.l is set, also calls U.b().

@@ -7,21 +7,21 @@ import android.content.Context;
  * context and flag.
  */
 final class e implements Runnable {
-    private FlurryAgent c;
-    private Context a;
-    private boolean b;
+    private FlurryAgent agent;
+    private Context context;
+    private boolean flag;
 
     e(FlurryAgent flurryAgent, Context context, boolean flag) {
-        this.c = flurryAgent;
-        this.a = context;
-        this.b = flag;
+        this.agent = flurryAgent;
+        this.context = context;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        if (!this.c.q_2) {
-            FlurryAgent.access$2100(this.c, this.a);
+        if (!this.agent.q_2) {
+            FlurryAgent.access$2100(this.agent, this.context);
         }
-        FlurryAgent.access$2200(this.c, this.a, this.b);
+        FlurryAgent.access$2200(this.agent, this.context, this.flag);
     }
 }

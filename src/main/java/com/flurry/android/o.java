@@ -4,14 +4,14 @@ package com.flurry.android;
  * Delayed follow-up posted by c; passes c's agent and context to access$2500.
  */
 final class o implements Runnable {
-    private c a;
+    private c parent;
 
     o(c parent) {
-        this.a = parent;
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
-        FlurryAgent.access$2500(this.a.b, this.a.a);
+        FlurryAgent.access$2500(this.parent.b, this.parent.a);
     }
 }

@@ -363,10 +363,10 @@ public final class PropellerSDK {
     }
 
     public boolean launchWithMatchResult(Bundle matchResult, PropellerSDKListener listener) {
-        String tournament_id = (matchResult == null) ? null : matchResult.getString(PropellerSDKParam.TOURNAMENT_ID.value());
-        String match_id = (matchResult == null) ? null : matchResult.getString(PropellerSDKParam.MATCH_ID.value());
+        String tournamentId = (matchResult == null) ? null : matchResult.getString(PropellerSDKParam.TOURNAMENT_ID.value());
+        String matchId = (matchResult == null) ? null : matchResult.getString(PropellerSDKParam.MATCH_ID.value());
 
-        sendAnalytics("Launch with result", tournament_id, match_id);
+        sendAnalytics("Launch with result", tournamentId, matchId);
         return !isValidMatchResult(matchResult) ? false : launch(PropellerSDKAction.RESULT, matchResult, listener);
     }
 

@@ -100,11 +100,11 @@ public final class PropellerSDKGCMIntentService extends GCMBaseIntentService {
 
     private static Bitmap getLargeIconBitmap(Context context) {
         if (sLargeIconBitmap == null) {
-            int smalIconResId = getSmallIconResId(context);
+            int smallIconResId = getSmallIconResId(context);
             // A non-positive id gives no large icon; a failed decode leaves null, so decoding is
             // tried again on the next call.
-            sLargeIconBitmap = smalIconResId <= 0 ? null : BitmapFactory.decodeResource(context.getResources(),
-                    smalIconResId);
+            sLargeIconBitmap = smallIconResId <= 0 ? null : BitmapFactory.decodeResource(context.getResources(),
+                    smallIconResId);
         }
 
         return sLargeIconBitmap;
